@@ -77,7 +77,7 @@ class CarRaceScreen implements GameState {
     * Full re-initialisation of the race screen: reloads the images,
     * resets the game session and the 3D scene, then starts the intro.
     */
-   public void reset() {
+   public void enter() {
       // Entering the loading state first makes paint skip the 3D scene while the images and the
       // session are reloaded.
       this.setState(7);
@@ -98,7 +98,7 @@ class CarRaceScreen implements GameState {
    /**
     * Handles key release events for the four direction keys.
     */
-   public void releaseKey(int key) {
+   public void keyReleased(int key) {
       switch(key) {
       case 1:
          this.buttonHeld[0] = false;
@@ -190,14 +190,14 @@ class CarRaceScreen implements GameState {
             break;
          case 2:
             if (this.menuIndex == 0) {
-               this.game.settings.adjustVolume(false); // Decrease volume
+               this.game.settings.changeVolume(false); // Decrease volume
             } else {
                GameSettings.toggleOption();
             }
             break;
          case 5:
             if (this.menuIndex == 0) {
-               this.game.settings.adjustVolume(true); // Increase volume
+               this.game.settings.changeVolume(true); // Increase volume
             } else {
                GameSettings.toggleOption();
             }
@@ -755,9 +755,9 @@ class CarRaceScreen implements GameState {
          // 10 bars; the left or right half of the bar image marks filled/empty
          for (int vol_bar = 0; vol_bar < 10; ++vol_bar) {
             g.setClip(barX[0], 0, barWidth, 240);
-            // Bar n counts as filled when n * 10 is below volumeLevel, so level 35 fills bars 0 to
+            // Bar n counts as filled when n * 10 is below volume, so level 35 fills bars 0 to
             // 3. This assumes a level range of about 0 to 100.
-            if (vol_bar * 10 < GameSettings.volumeLevel) {
+            if (vol_bar * 10 < GameSettings.volume) {
                g.drawImage(GameGraphics.volumeImage, barX[0], barX[1], 20);
             } else {
                // Drawing the image one bar width further left shows its second half inside the

@@ -73,7 +73,7 @@ class GameEngine {
 		view.serviceRepaints();
         
 		// Array slots are the state numbers used by changeState.
-		states[0] = new MenuState(view);
+		states[0] = new MenuScreen(view);
 		states[1] = new MenuScreen(view);
 		states[2] = new CarRaceScreen(view);
 
@@ -129,22 +129,22 @@ class GameEngine {
 	private void loadRank() {
 		String[] value = storage.readRecords();
 		try{
-			// Records are read in store order: first best distance, then limit. A missing or bad
+			// Records are read in store order: first best distance, then volume. A missing or bad
 			// value writes the defaults and uses 0 and 50.
 			CarRaceScreen.bestDistance = Float.parseFloat(value[0]);
-			GameSettings.limit = Integer.parseInt(value[1]);
+			GameSettings.volume = Integer.parseInt(value[1]);
 		}catch(Exception e){
 			setMessage(7, "getRank exp: "+e);
 			storage.writeDefaults();
 			CarRaceScreen.bestDistance = 0;
-			GameSettings.limit = 50;
+			GameSettings.volume = 50;
 		}
 	}
 
 	void saveRank() {
 		// Record ids 1 and 2 match the order writeDefaults adds them in.
 		storage.updateRecord((CarRaceScreen.bestDistance) + "", 1);
-		storage.updateRecord(GameSettings.limit + "", 2);
+		storage.updateRecord(GameSettings.volume + "", 2);
 		storage.close();
 	}
 }

@@ -38,37 +38,29 @@ class GameGraphics {
 	static Image spareImage;
 	static Image bgImage; // background image
 
-	/**
-	 * Sets only the local parameter to null, so the static field passed in keeps its image.
-	 */
-	static void unloadImage(Image img) {
-		if(img != null)
-			img = null;
-	}
-
 	static void unloadImages() {
-		unloadImage(spareImage);
-		unloadImage(bounceImage);
-		unloadImage(yesNoImage);
-		unloadImage(speedometerImage);
-		unloadImage(helpBoxImage);
-		unloadImage(subMenuImage);
-		unloadImage(subMenuButton);
-		unloadImage(selectorImage);
-		unloadImage(title02Image);
-		unloadImage(newRecordImage);
-		unloadImage(carSelectButton);
-		unloadImage(helpButton);
-		unloadImage(menuButton);
-		unloadImage(bar02Image);
-		unloadImage(titleImage);
-		unloadImage(bar01Image);
-		unloadImage(bg01Image);
-		unloadImage(instructionImage);
-		unloadImage(aboutImage);
-		unloadImage(logoImage);
-		unloadImage(okButton);
-		unloadImage(backButton);
+		spareImage = null;
+		bounceImage = null;
+		yesNoImage = null;
+		speedometerImage = null;
+		helpBoxImage = null;
+		subMenuImage = null;
+		subMenuButton = null;
+		selectorImage = null;
+		title02Image = null;
+		newRecordImage = null;
+		carSelectButton = null;
+		helpButton = null;
+		menuButton = null;
+		bar02Image = null;
+		titleImage = null;
+		bar01Image = null;
+		bg01Image = null;
+		instructionImage = null;
+		aboutImage = null;
+		logoImage = null;
+		okButton = null;
+		backButton = null;
 		System.gc();
 	}
 

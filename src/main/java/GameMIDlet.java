@@ -8,7 +8,8 @@ public class GameMIDlet extends MIDlet {
     public void startApp() {
         // Runs on every startApp, including each resume from pause, before the view exists on
         // first start.
-        GlomoRegStarter.start(this);
+        // A refused suite check has already ended the MIDlet, so nothing more is built.
+        if(!GlomoRegStarter.start(this)) return;
         // The flag is static, so the view and display are built only once per class load; later
         // resumes just reshow the same view.
         if(!started) {

@@ -9,7 +9,7 @@ public class GlomoRegStarter {
 	private static GlomoRegistrator registrator = null;
 	private static String midletInfo = "3D Night Fever, icon.png, GameMIDlet";
 
-	public static void start(MIDlet midlet) {
+	public static boolean start(MIDlet midlet) {
 		MIDlet midlet1 = midlet;
 		boolean validity = false;
 		String lint = "";
@@ -44,5 +44,6 @@ public class GlomoRegStarter {
 				e.printStackTrace();
 			}
 		}
+		return validity;
 	}
 }

@@ -70,7 +70,7 @@ class MenuScreen implements GameState {
 		this.game = game;
 	}
 	
-	public void resetMenu() {
+	public void enter() {
 		screen = screenHidden;
 		highlightTimer = 0;
 		GameGraphics.unloadImages();
@@ -83,7 +83,7 @@ class MenuScreen implements GameState {
 	}
 
 	// event handling methods; key codes: 2 previous, 5 next, 8 select, -7 back
-	public void onKeyPressed(int keyCode) {
+	public void keyPressed(int keyCode) {
 		// A key press during a transition only shortens it to its last frame, so the next tick
 		// finishes it. The key itself is ignored.
 		if(transitionFrames > 0) {
@@ -216,7 +216,7 @@ class MenuScreen implements GameState {
 		}
 	}
 	
-	public void onKeyReleased(int keyCode) {
+	public void keyReleased(int keyCode) {
 	}
 
 	private void scheduleSlide(int target) {
@@ -225,7 +225,7 @@ class MenuScreen implements GameState {
 		
 	}
 	private void scheduleScreen(int target) {
-		// Sets a negative countdown. tick raises it towards -1 and then calls
+		// Sets a negative countdown. update raises it towards -1 and then calls
 		// setScreen(targetScreen).
 		transitionFrames = -transitionTotal;
 		this.previousScreen = screen;
@@ -309,7 +309,7 @@ class MenuScreen implements GameState {
 		transitionFrames = transitionLength;
 	}
 
-	public void tick() {
+	public void update() {
 		frameTime = GameEngine.updateCount;
 		
 		if(transitionFrames > 0) {

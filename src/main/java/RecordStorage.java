@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 /*
 Record index:
 		   [1]best distance
-		   [2]GameSettings.limit
+		   [2]GameSettings.volume
 */
 public class RecordStorage {
 	private RecordStore store = null;

@@ -181,9 +181,9 @@ class Scene3D {
       }
 
    private static void createCars() {
-      // Holds opponentCount + 1 groups. Indices 6 and above are duplicates of group i - 6, so they
+      // Holds ballCount + 1 groups. Indices 6 and above are duplicates of group i - 6, so they
       // must come after their sources.
-      carGroups = new Group[ GameSession.opponentCount + 1];
+      carGroups = new Group[ GameSession.ballCount + 1];
       carZ = new float[carNodeIds.length];
       // Child nodes are stored for the first three car models only
       carEngineNodes = new Node[3];
