@@ -18,7 +18,7 @@ class Settings {
 	static float topSpeed = 360F;
 	static float acceleration = 6F;
 	static float braking = 20F;
-	static float steering = 40F;
+	static float steering = 60F;
 
 	static float[] cameraOffset = null;
 
@@ -54,22 +54,23 @@ class Settings {
 	}
 
 	/**
-	 * Moves the car across the road in the next step, twice as far on a strong turn.
+	 * Moves the car across the road in the next step, twice as far on a strong turn; the sideways
+	 * motion dies out, halving each step, when the car is not steered.
 	 */
 	void steer(boolean right, boolean strong) {
-		if(velocity[0] > 0) velocity[1] = (right ? -steering : steering)*(strong ? 2 : 1);
+		velocity[1] = (right ? -steering : steering)*(strong ? 2 : 1);
 	}
 
 	void beginStep() {
 		checkpointPassed = false;
+		velocity[1] /= 2;
 	}
 
 	void update() {
 		position[0] += velocity[0];
 		position[1] += velocity[1];
 		position[2] += velocity[2];
-		// Sideways motion dies out when not steered; the car stays between the road's edges.
-		velocity[1] /= 2;
+		// the car stays between the road's edges
 		float edge = 3*Config.sizes[0][2] - bounds[0][1];
 		if(Math.abs(position[1]) > edge) {
 			position[1] = position[1] > 0 ? edge : -edge;

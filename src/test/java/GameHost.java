@@ -124,7 +124,7 @@ class GameHost {
 		throw new NoSuchMethodException(name);
 	}
 
-	private static Field fieldOf(Class<?> c, String name) throws Exception {
+	static Field fieldOf(Class<?> c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;

@@ -1,20 +1,95 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class MenuTest {
+	static int selection(GameHost game) throws Exception {
+		return (Integer) GameHost.field(game.screen(), "selection");
+	}
+
+	/** Moves the selection of a settled menu screen to the item, with right presses. */
+	static void select(GameHost game, int item) throws Exception {
+		while(selection(game) != item) {
+			int next = selection(game) + 1;
+			game.key(GameHost.RIGHT, () -> selection(game) == next);
+		}
+	}
+
+	static void open(GameHost game, int item, int screen) throws Exception {
+		select(game, item);
+		game.key(GameHost.FIRE, () -> game.menuShows(screen));
+	}
+
 	@Test
-	public void exitSavesBestDistanceAndVolume() throws Exception {
+	public void theMainMenuWrapsAndOpensItsItems() throws Exception {
 		GameHost game = GameHost.startToMenu();
-		game.set("CarRaceScreen", "bestDistance", 2880F);
-		game.set("GameSettings", "volume", 70);
-		Object menu = game.screen();
-		game.key(GameHost.LEFT, () -> (Integer) GameHost.field(menu, "selection") == 4);
+		game.key(GameHost.LEFT, () -> selection(game) == 4);
+		game.key(GameHost.RIGHT, () -> selection(game) == 0);
+
+		open(game, 0, 11); // Play: the car select
+		game.key(GameHost.BACK, () -> game.menuShows(0));
+		open(game, 1, 1); // Options
+		open(game, 0, 5); // its volume screen
+		game.key(GameHost.BACK, () -> game.menuShows(1));
+		game.key(GameHost.BACK, () -> game.menuShows(0));
+		open(game, 2, 2); // Help
+		open(game, 0, 10); // the instructions
+		game.key(GameHost.BACK, () -> game.menuShows(2));
+		open(game, 1, 14); // the about screen
+		game.key(GameHost.BACK, () -> game.menuShows(2));
+		game.key(GameHost.BACK, () -> game.menuShows(0));
+		open(game, 3, 3); // Best distance
+		game.key(GameHost.BACK, () -> game.menuShows(0));
+		select(game, 4); // Exit
+		game.key(GameHost.FIRE, game::destroyed);
+	}
+
+	@Test
+	public void theVolumeStepsWithinItsRangeAndIsKeptAfterExit() throws Exception {
+		GameHost game = GameHost.startToMenu();
+		open(game, 1, 1);
+		open(game, 0, 5);
+		for(int i = 0; i < 6; i++) game.key(GameHost.RIGHT);
+		game.waitUntil(() -> (Integer) game.get("GameSettings", "volume") == 100);
+		for(int i = 0; i < 11; i++) game.key(GameHost.LEFT);
+		game.waitUntil(() -> (Integer) game.get("GameSettings", "volume") == 0);
+		game.key(GameHost.RIGHT, () -> (Integer) game.get("GameSettings", "volume") == 10);
+		game.key(GameHost.RIGHT, () -> (Integer) game.get("GameSettings", "volume") == 20);
+		game.key(GameHost.BACK, () -> game.menuShows(1));
+		game.key(GameHost.BACK, () -> game.menuShows(0));
+		select(game, 4);
 		game.key(GameHost.FIRE, game::destroyed);
 
 		GameHost again = GameHost.restart("GameMIDlet.jad");
 		again.waitUntil(() -> again.state() == 0);
-		assertEquals(2880F, again.get("CarRaceScreen", "bestDistance"));
-		assertEquals(70, again.get("GameSettings", "volume"));
+		assertEquals(20, again.get("GameSettings", "volume"));
+	}
+
+	@Test
+	public void anIncomingEventMutesAndPausesUntilTheNextKeyRelease() throws Exception {
+		GameHost game = GameHost.startToMenu();
+		Player music = (Player) game.get("Sounds", "music");
+		GameHost.call(game.view(), "hideNotify");
+		assertEquals(0, game.get("GameSettings", "volume"));
+		assertTrue((Boolean) game.get("GameView", "paused"));
+		assertEquals(Player.PREFETCHED, music.getState());
+
+		// SOUND MUTED is written in white on the black band across the screen's middle
+		Image screen = Image.createImage(320, 240);
+		GameHost.call(game.view(), "paint", screen.getGraphics());
+		int[] row = new int[320 * 30];
+		screen.getRGB(row, 0, 320, 0, 105, 320, 30);
+		boolean written = false;
+		for(int pixel : row) written |= (pixel & 0xFFFFFF) == 0xFFFFFF;
+		assertTrue(written);
+
+		game.key(GameHost.RIGHT, () -> !(Boolean) game.get("GameView", "paused"));
+		assertEquals(Player.STARTED, music.getState());
+		Thread.sleep(200);
+		assertEquals(0, selection(game));
+		assertEquals(0, game.get("GameSettings", "volume"));
 	}
 }
