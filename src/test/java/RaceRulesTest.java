@@ -92,6 +92,26 @@ public class RaceRulesTest {
 	}
 
 	@Test
+	public void crossingTrafficDrivesAcrossTheRoadThreeSectorsAheadThenLeavesPlay() {
+		GameSession.spawnAll();
+		GameSession.alignBall(0);
+		Ball ball = GameSession.balls[0];
+		Config road = GameSession.world;
+		assertEquals(road.sectors[road.order[car.sectorIndex + 3]].position[0], ball.position[0], 0);
+		float side = ball.position[1];
+		assertEquals(Config.sizes[0][1], Math.abs(side), 0);
+		for(int i = 0; i < 2*Config.sizes[0][1]/Ball.cruiseSpeed; i++) {
+			ball.update();
+			ball.refresh();
+			assertFalse(ball.disabled);
+		}
+		assertEquals(-side, ball.position[1], 0.01);
+		ball.update();
+		ball.refresh();
+		assertTrue(ball.disabled);
+	}
+
+	@Test
 	public void raysFindTheEdgesTheyEnterAndLeaveBy() {
 		float[][] box = {{-2, 1}, {2, 1}, {2, -1}, {-2, -1}}; // heading +x: left, front, right, rear
 		float[] out = new float[8];
