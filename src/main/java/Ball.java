@@ -53,11 +53,10 @@ class Ball {
 	 * its rearmost sector or beyond where crossing traffic starts.
 	 */
 	void refresh() {
-		float heading = (float)Math.toDegrees(Math.atan2(direction[1], direction[0]));
 		for(int i = 0; i < 4; i++) {
 			shape[i][0] = bounds[i][0];
 			shape[i][1] = bounds[i][1];
-			Sounds.rotate(shape[i], heading);
+			Sounds.rotate(shape[i], heading());
 			shape[i][0] += position[0];
 			shape[i][1] += position[1];
 		}
@@ -69,7 +68,14 @@ class Ball {
 	void updateNode() {
 		node.setRenderingEnable(!disabled);
 		node.setTranslation(position[0], position[1], position[2] + Scene3D.carZ[type]);
-		node.setOrientation((float)Math.toDegrees(Math.atan2(direction[1], direction[0])), 0, 0, 1);
+		node.setOrientation(heading(), 0, 0, 1);
+	}
+
+	/**
+	 * The heading in degrees counter-clockwise from +x: 0, 90, 180 or -90.
+	 */
+	float heading() {
+		return direction[1] != 0 ? 90*direction[1] : 90 - 90*direction[0];
 	}
 
 	/**

@@ -86,20 +86,10 @@ class Settings {
 		gaugeRatio = Math.min(1, speed/topSpeed);
 	}
 
-	/**
-	 * The car turns toward where it moves; driven back, it still faces ahead.
-	 */
-	float heading() {
-		return (float)Math.toDegrees(Math.atan2(velocity[1], Math.abs(velocity[0]) + 1));
-	}
-
 	void updateShape() {
 		for(int i = 0; i < 4; i++) {
-			shape[i][0] = bounds[i][0];
-			shape[i][1] = bounds[i][1];
-			Sounds.rotate(shape[i], heading());
-			shape[i][0] += position[0];
-			shape[i][1] += position[1];
+			shape[i][0] = bounds[i][0] + position[0];
+			shape[i][1] = bounds[i][1] + position[1];
 		}
 	}
 
@@ -108,7 +98,7 @@ class Settings {
 	 */
 	void endStep() {
 		node.setTranslation(position[0], position[1], position[2] + Scene3D.carZ[car]);
-		node.setOrientation(heading(), 0, 0, 1);
+		node.setOrientation(0, 0, 0, 1);
 		if(cameraOffset == null) {
 			cameraOffset = new float[3];
 			Scene3D.mainCamera.getTranslation(cameraOffset);

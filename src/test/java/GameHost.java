@@ -110,10 +110,6 @@ class GameHost {
 		return fieldOf(o.getClass(), name).get(o);
 	}
 
-	static void setField(Object o, String name, Object value) throws Exception {
-		fieldOf(o.getClass(), name).set(o, value);
-	}
-
 	static Object call(Object o, String name, Object... args) throws Exception {
 		for(Method m : o.getClass().getDeclaredMethods()) {
 			if(m.getName().equals(name) && m.getParameterCount() == args.length) {
