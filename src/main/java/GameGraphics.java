@@ -202,7 +202,8 @@ class GameGraphics {
 			next = text.length();
 
 			// Skip over leading whitespace
-			while(charArray[start] <= ' ') start++;
+			while(start < charArray.length && charArray[start] <= ' ') start++;
+			if(start == charArray.length) break;
 
 			// Determine largest chunk that will fit in given width
 			charSize = 0;
@@ -216,13 +217,13 @@ class GameGraphics {
 				}
 			}
 
-			// A break inside a word moves back to the last space; with no space the line can
-			// become empty, ending at start.
+			// A break inside a word moves back to the last space; a word with no space before it
+			// is split at the width.
 			if((next < text.length()) && (charArray[next] != ' ')) {
 				i = next;
 				while((i > start) && (text.charAt(i) != ' '))
 					i--;
-				next = i;
+				if(i > start) next = i;
 			}
 			
 			// Check if a newline appears before the determined next

@@ -276,15 +276,12 @@ class GameSession {
 	public static void step(int state) {
 		for(int i = 0; i < bodies.length; i++) {
 			
-			// beginStep runs for every body before physics and endStep after, even when
-			// updateBodies is skipped.
+			// beginStep runs for every body before physics and endStep after.
 			bodies[i].beginStep();
 		}
 		
 		// update all physics
-		if(GameEngine.vibrationOn) {
-			updateBodies();
-		}
+		updateBodies();
 		
 		for(int i = 0; i < bodies.length; i++) {
 

@@ -51,7 +51,7 @@ class GameView extends Canvas implements Runnable {
             if(frameCount++ >= 10) {
                 fps = lastFps = 10*1000/((float)(System.currentTimeMillis()-fpsStartTime));
                 fpsStartTime = System.currentTimeMillis();
-                frameCount = 0;
+                frameCount = 1;
             }
 
             frameStartTime = System.currentTimeMillis();

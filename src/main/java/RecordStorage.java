@@ -24,7 +24,7 @@ public class RecordStorage {
 			// open the record store or create if missing
 			store = RecordStore.openRecordStore("threednightfever", true);
 
-			records = store.enumerateRecords(null, null, true);
+			records = store.enumerateRecords(null, null, false);
 			if(!records.hasNextElement()) {
 				System.out.println("no previous record");
 				writeDefaults();
@@ -46,7 +46,7 @@ public class RecordStorage {
 		try {
 			// Used only to count records; each value is fetched by id i+1, so ids are taken to run
 			// from 1 with no gaps.
-			RecordEnumeration enumeration = store.enumerateRecords(null, null, true);
+			RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
 		    while(enumeration.hasNextElement()) {
 		        enumeration.nextRecord();
 		        // read from the inputstream
@@ -56,7 +56,9 @@ public class RecordStorage {
 		        value[i] = dis.readUTF();
 		        i++;
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			GameEngine.setMessage(7, "getData exp: "+e);
+		}
 
 		return value;
 	}

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
@@ -91,5 +94,23 @@ public class MenuTest {
 		Thread.sleep(200);
 		assertEquals(0, selection(game));
 		assertEquals(0, game.get("GameSettings", "volume"));
+	}
+
+	static int wrap(GameHost game, Graphics g, String text, int width) throws Exception {
+		Method draw = game.loader.loadClass("GameGraphics").getDeclaredMethod("drawWrappedText",
+				Graphics.class, String.class, int.class, int.class, int.class, int.class, int.class);
+		draw.setAccessible(true);
+		return (Integer) draw.invoke(null, g, text, 0, 0, 0, width, 240);
+	}
+
+	@Test(timeout = 20000)
+	public void wrappedTextEndsAtTrailingSpaceAndSplitsAWordWiderThanTheLine() throws Exception {
+		GameHost game = GameHost.start();
+		Graphics g = Image.createImage(320, 240).getGraphics();
+		int line = g.getFont().getHeight();
+		assertEquals(line, wrap(game, g, "SOUND MUTED \n", 310));
+		String word = "MUTEDMUTEDMUTEDMUTEDMUTED";
+		int lines = wrap(game, g, word, g.getFont().stringWidth(word) / 2) / line;
+		assertTrue(lines == 2 || lines == 3);
 	}
 }

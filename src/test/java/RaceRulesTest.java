@@ -80,7 +80,12 @@ public class RaceRulesTest {
 		Config road = GameSession.world;
 		float length = Config.sizes[0][0];
 		car.velocity[0] = length/2;
-		for(int i = 0; i < 2*Config.sectorCount; i++) GameSession.step(2);
+		GameEngine.vibrationOn = false; // the car drives on with vibration off
+		try {
+			for(int i = 0; i < 2*Config.sectorCount; i++) GameSession.step(2);
+		} finally {
+			GameEngine.vibrationOn = true;
+		}
 
 		float rear = road.sectors[road.order[0]].position[0];
 		assertTrue(rear > 0);

@@ -52,7 +52,9 @@ public class RaceTest {
 		game.waitUntil(() -> game.raceState() == 8 && (Integer) GameHost.field(game.screen(), "stateTimer") == 0);
 		float distance = (Float) game.get("GameSession", "progress");
 		game.waitUntil(() -> (Float) game.get("CarRaceScreen", "bestDistance") == distance);
-		game.key(GameHost.FIRE, () -> game.raceState() == 2 && (Integer) GameHost.field(game.screen(), "stateTimer") == 0);
+		// the result panel slides in: its timer is set after the state, so wait for it to start
+		game.key(GameHost.FIRE, () -> game.raceState() == 2 && (Integer) GameHost.field(game.screen(), "stateTimer") > 0);
+		game.waitUntil(() -> (Integer) GameHost.field(game.screen(), "stateTimer") == 0);
 		game.key(GameHost.FIRE, () -> game.state() == 1 && game.menuShows(0));
 		MenuTest.select(game, 4);
 		game.key(GameHost.FIRE, game::destroyed);
