@@ -9,30 +9,30 @@ class MenuScreen implements GameState {
 	// constant definitions
 	final int itemPlay = 0;
 	final int itemSettings = itemPlay + 1;
-	final int itemScores = itemPlay + 2;
-	final int itemHelp = itemPlay + 3;
+	final int itemHelp = itemPlay + 2;
+	final int itemBestDistance = itemPlay + 3;
 	final int itemExit = itemPlay + 4;
 	final int itemBack = itemPlay + 5;
 	/**
-	 * screenPlayers is 11, so screenGame is 12, screenPause 13, screenOver 14 and screenHidden 15.
-	 * screenTimeUp is 6, screenMap 11 (same as screenPlayers) and screenResult 10. These must not
-	 * clash with the small screen numbers 0-5 in setScreen's switch.
+	 * screenCarSelect is 11, so screenGame is 12, screenPause 13, screenAbout 14 and screenHidden
+	 * 15. screenTimeUp is 6, screenMap 11 (same as screenCarSelect) and screenInstructions 10. These
+	 * must not clash with the small screen numbers 0-5 in setScreen's switch.
 	 */
-	final int screenPlayers = 12 - 1;
-	final int screenGame = screenPlayers + 1;
-	final int screenPause = screenPlayers + 2;
-	final int screenOver = screenPlayers + 3;
-	final int screenHidden = screenPlayers + 4;
+	final int screenCarSelect = 12 - 1;
+	final int screenGame = screenCarSelect + 1;
+	final int screenPause = screenCarSelect + 2;
+	final int screenAbout = screenCarSelect + 3;
+	final int screenHidden = screenCarSelect + 4;
 
 	// menu selection variables
 	int screen = screenHidden;
 	int targetScreen = itemPlay;
 	int previousScreen = screenHidden;
 	
-	final int screenOptions = 5;
-	final int screenStart = 1;
-	final int screenSelect = 2;
-	final int screenRules = 3;
+	final int screenVolume = 5;
+	final int screenOptions = 1;
+	final int screenHelp = 2;
+	final int screenBestDistance = 3;
 	int selection = itemPlay;
 
 	// timer variables
@@ -52,9 +52,9 @@ class MenuScreen implements GameState {
 	int frameStart = 0;
 
 	// display variables
-	final int screenTimeUp = screenPlayers - 5;
+	final int screenTimeUp = screenCarSelect - 5;
 	final int screenMap = screenGame - 1;
-	final int screenResult = screenPlayers - 1;
+	final int screenInstructions = screenCarSelect - 1;
 	final int layoutRow = 18;
 	final int layoutColumns = 11;
 	final int layoutGap = 20;
@@ -110,19 +110,19 @@ class MenuScreen implements GameState {
 
 			case 8:
 				if(selection == itemPlay)
-					scheduleScreen(screenPlayers);
+					scheduleScreen(screenCarSelect);
 				else if(selection == itemSettings)
-					scheduleScreen(screenStart);
-				else if(selection == itemScores)
-					scheduleScreen(screenSelect);
+					scheduleScreen(screenOptions);
 				else if(selection == itemHelp)
-					scheduleScreen(screenRules);
+					scheduleScreen(screenHelp);
+				else if(selection == itemBestDistance)
+					scheduleScreen(screenBestDistance);
 				else if(selection == itemExit)
 					scheduleScreen(4);
 				break;
 			}
 
-		} else if(screen == screenPlayers) {
+		} else if(screen == screenCarSelect) {
 			int current = selection;
 			
 			switch(keyCode) {
@@ -145,7 +145,7 @@ class MenuScreen implements GameState {
 				break;
 
 			}
-		} else if(screen == screenRules) {
+		} else if(screen == screenBestDistance) {
 			switch(keyCode) {
 		
 			case -7:
@@ -153,14 +153,14 @@ class MenuScreen implements GameState {
 				break;
 			}
 
-		} else if(screen == screenSelect) {
+		} else if(screen == screenHelp) {
 			switch(keyCode) {
 			case 8:
 				// Switches immediately, without a scheduled transition.
 				if(selection == 0)
-					setScreen(screenResult);
+					setScreen(screenInstructions);
 				else
-					setScreen(screenOver);
+					setScreen(screenAbout);
 
 				break;
 
@@ -176,34 +176,34 @@ class MenuScreen implements GameState {
 				highlightTimer = highlightDuration;
 				break;
 			}
-		} else if(screen == screenStart) {
+		} else if(screen == screenOptions) {
 			switch(keyCode) {
 			case 8:
-				setScreen(screenOptions);
+				setScreen(screenVolume);
 				break;
 
 			case -7:
 				scheduleScreen(0);
 				break;
 			}
-		} else if(screen == screenResult) {
+		} else if(screen == screenInstructions) {
 			switch(keyCode) {
 			case -7:
-				setScreen(screenSelect);
+				setScreen(screenHelp);
 				break;
 			}
-		} else if(screen == screenOver) {
+		} else if(screen == screenAbout) {
 			switch(keyCode) {
 			case -7:
-				setScreen(screenSelect);
+				setScreen(screenHelp);
 				break;
 			}
 
-		} else if(screen == screenOptions) {
+		} else if(screen == screenVolume) {
 			
 			switch(keyCode) {
 			case -7:
-				setScreen(screenStart);
+				setScreen(screenOptions);
 				break;
 
 			case 2:
@@ -238,7 +238,7 @@ class MenuScreen implements GameState {
 		// changes.
 		slideLength = 10;
 		switch(screen) {
-			case screenPlayers:
+			case screenCarSelect:
 				slideLength = 10;
 				Scene3D.showCheckpoint(selection);
 				break;
@@ -265,7 +265,7 @@ class MenuScreen implements GameState {
 		}
 		
 		switch(screen) {
-		case screenPlayers:
+		case screenCarSelect:
 			highlightDuration = 10;
 			changeSelection(selection);
 			break;
@@ -273,21 +273,21 @@ class MenuScreen implements GameState {
 			// Screen 4 is the exit entry and hands control to engine state 3.
 			GameEngine.changeState(3);
 			break;
-		case screenOptions:
+		case screenVolume:
 			transitionLength = 0;
 			transitionTotal = 0;
 			break;
-		case screenStart:
-			if(previousScreen == screenOptions) {
+		case screenOptions:
+			if(previousScreen == screenVolume) {
 				transitionLength = 0;
 			}
 			break;
-		case screenResult:
+		case screenInstructions:
 			
 			transitionLength = 0;
 			transitionTotal = 0;
 			break;
-		case screenOver:
+		case screenAbout:
 			transitionLength = 0;
 			transitionTotal = 0;
 			break;
@@ -299,8 +299,8 @@ class MenuScreen implements GameState {
 			
 			break;
 
-		case screenSelect:
-			if(previousScreen == screenResult || previousScreen == screenOver)
+		case screenHelp:
+			if(previousScreen == screenInstructions || previousScreen == screenAbout)
 				transitionLength = 0;
 			break;
 		}
@@ -347,17 +347,17 @@ class MenuScreen implements GameState {
 	private void updateSelector() {
 		if(screen != screenHidden) {
 			if(slideFrames > 0) {
-				// The animation time runs with the slide frames in steps of 159. Time 3180
-				// (20*159) is the resting pose between the outgoing and incoming ranges.
-				Scene3D.scene.animate((11 + slideLength - slideFrames)*159);
+				// The animation time runs with the slide frames in steps of animationSpeed. Time
+				// 20*animationSpeed is the resting pose between the outgoing and incoming ranges.
+				Scene3D.scene.animate((11 + slideLength - slideFrames)*Scene3D.animationSpeed);
 			} else if(slideFrames < 0) {
-				Scene3D.scene.animate((21 + slideLength + slideFrames)*159);
+				Scene3D.scene.animate((21 + slideLength + slideFrames)*Scene3D.animationSpeed);
 			} else {
-				Scene3D.scene.animate(3180);
+				Scene3D.scene.animate(20*Scene3D.animationSpeed);
 			}
 		}
 		
-		if(screen == screenPlayers) {
+		if(screen == screenCarSelect) {
 			for(int i = 0; i < Scene3D.checkpointNodes.length; i++) {
 				Scene3D.checkpointNodes[i].setOrientation(Scene3D.orientation[0]  + (frameTime-frameStart)%360, 0, 0, 1);
 			}
@@ -392,7 +392,7 @@ class MenuScreen implements GameState {
 			drawIcons(g);
 			drawHeader(g);
 			drawFooter(g, 0);
-		} else if(screen == screenRules) {
+		} else if(screen == screenBestDistance) {
 
 			drawBackground(g);
 			drawIcons(g);
@@ -400,25 +400,25 @@ class MenuScreen implements GameState {
 			
 			drawFooter(g, 1);
 			
-		} else if(screen == screenStart || screen == screenSelect) {
+		} else if(screen == screenOptions || screen == screenHelp) {
 			
 			drawBackground(g);
 			drawIcons(g);
 			drawHeader(g);
 			drawFooter(g, 2);
-		} else if(screen == screenOptions) {
+		} else if(screen == screenVolume) {
 			drawBackground(g);
 			drawIcons(g);
-			drawProgress(g);
+			drawVolume(g);
 			drawFooter(g, 1);
-		} else if(screen == screenResult) {
+		} else if(screen == screenInstructions) {
 
-			drawBackdrop(g);
+			drawInstructions(g);
 			drawFooter(g, 1);
-		} else if(screen == screenOver) {
-			drawTitle(g);
+		} else if(screen == screenAbout) {
+			drawAbout(g);
 			drawFooter(g, 1);
-		} else if(screen == screenPlayers) {
+		} else if(screen == screenCarSelect) {
 			
 			drawBackground(g);
 			drawIcons(g);
@@ -428,7 +428,7 @@ class MenuScreen implements GameState {
 		}
 	}
 
-	private void drawBackdrop(Graphics g) {
+	private void drawInstructions(Graphics g) {
 		
 		int y = 0;
 		for(int i = 0; i < 6; i++) {
@@ -464,7 +464,7 @@ class MenuScreen implements GameState {
 		g.drawImage(GameGraphics.instructionImage, 160, 222, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 	
-	private void drawTitle(Graphics g) {
+	private void drawAbout(Graphics g) {
 		
 		int y = 0;
 		for(int i = 0; i < 6; i++) {
@@ -506,10 +506,10 @@ class MenuScreen implements GameState {
 	private void drawScore(Graphics g) {
 		if(transitionFrames == 0) {
 			// The best distance is shown divided by 144, so 2880 displays as 20.
-			int bonus = (int)(CarRaceScreen.bestDistance/144.0F);
+			int km = (int)(CarRaceScreen.bestDistance/144.0F);
 		
 			// count the digits of the shown distance
-			int remaining = bonus;
+			int remaining = km;
 			int digits = 1;
 			
 			// Counts decimal digits, giving at least 1 for 0, so the number and the unit image can
@@ -535,36 +535,36 @@ class MenuScreen implements GameState {
 	
 	private void drawIcons(Graphics g) {
 		int iconHeight = 12;
-		int iconTints[] = new int[] { 13, 173 };
+		int iconPos[] = new int[] { 13, 173 };
 		int icons[] = new int[] {-1,-1};
 		
 		
 		int centerX = 160;
 		
 		// first entry shows the current screen, second the previous one
-		int i_tint = 1;
+		int previousSlot = 1;
 		for(int i = 0; i < 2; i++) {
 
 			int shownScreen = screen;
-			if(i == i_tint) shownScreen = previousScreen;
+			if(i == previousSlot) shownScreen = previousScreen;
 		
 			switch(shownScreen) {
 				case 0:
 					icons[i] = 0;
 					break;
-				case screenStart:
+				case screenOptions:
 					icons[i] = 1;
 					break;
-				case screenPlayers:
+				case screenCarSelect:
 					icons[i] = 3;
 					break;
-				case screenSelect:
+				case screenHelp:
 					icons[i] = 2;
 					break;
-				case screenRules:
+				case screenBestDistance:
 					icons[i] = 4;
 					break;
-				case screenOptions:
+				case screenVolume:
 					icons[i] = 1;
 					break;
 			}
@@ -575,20 +575,20 @@ class MenuScreen implements GameState {
 			// Makes the title slide in over the last 10 frames of the entry animation, from -320
 			// back to 0.
 			int frame = (transitionFrames - transitionLength + 10);
-			if(frame <= 10 && frame > 0) iconTints[0] = -320 * frame / 10;
+			if(frame <= 10 && frame > 0) iconPos[0] = -320 * frame / 10;
 		} else if(transitionFrames < 0) {
-			iconTints[0] = 0;
+			iconPos[0] = 0;
 		}
 		
-		g.setClip(0, iconTints[1], 320, iconHeight);
+		g.setClip(0, iconPos[1], 320, iconHeight);
 		// titleImage is a vertical strip of 12-pixel rows. The clip shows only the row of the icon
 		// index. The previous screen's icon is drawn one screen width to the right.
-		g.drawImage(GameGraphics.titleImage, iconTints[0]+centerX, iconTints[1] - icons[0]*iconHeight, Graphics.HCENTER | Graphics.TOP);
+		g.drawImage(GameGraphics.titleImage, iconPos[0]+centerX, iconPos[1] - icons[0]*iconHeight, Graphics.HCENTER | Graphics.TOP);
 		
 		// Screens without an icon keep -1 and are not drawn in the second slot.
 		if(icons[1] != -1) {
-			iconTints[0] += 320;
-			g.drawImage(GameGraphics.titleImage, iconTints[0]+centerX, iconTints[1] - icons[1]*iconHeight, Graphics.HCENTER | Graphics.TOP);
+			iconPos[0] += 320;
+			g.drawImage(GameGraphics.titleImage, iconPos[0]+centerX, iconPos[1] - icons[1]*iconHeight, Graphics.HCENTER | Graphics.TOP);
 		}
 		g.setClip(0, 0, 320, 240);
 		
@@ -609,18 +609,18 @@ class MenuScreen implements GameState {
 			case 0:
 				imageSet = GameGraphics.menuButton;
 				break;
-			case screenStart:
+			case screenOptions:
 				imageSet = GameGraphics.optionsButton;
 				break;
-			case screenSelect:
+			case screenHelp:
 				imageSet = GameGraphics.helpButton;
 				break;
-			case screenPlayers:
+			case screenCarSelect:
 				imageSet = GameGraphics.carSelectButton;
 				break;
 			}
 			if(imageSet != null) {
-				if(screen != screenStart) {
+				if(screen != screenOptions) {
 					GameGraphics.drawArrow(g, offsets[0]+36+ 2,offsets[1]+3,0);
 					GameGraphics.drawArrow(g, offsets[0]+265,offsets[1]+3,1);
 				}
@@ -652,7 +652,7 @@ class MenuScreen implements GameState {
 		}
 	}
 
-	private void drawProgress(Graphics g) {
+	private void drawVolume(Graphics g) {
 		int width = 50;
 		int heightHelp = 11;
 		int[] offsets = new int[] { width, 320-100 };
