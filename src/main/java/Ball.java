@@ -24,7 +24,7 @@ class Ball {
 		this.node = node;
 		this.type = type;
 		bounds = Scene3D.boundsTable[type];
-		radius = Scene3D.trackHeights[type];
+		radius = Scene3D.carRadii[type];
 		setDirection(way, 0);
 	}
 

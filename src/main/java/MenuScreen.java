@@ -240,7 +240,7 @@ class MenuScreen implements GameState {
 		switch(screen) {
 			case screenCarSelect:
 				slideLength = 10;
-				Scene3D.showCheckpoint(selection);
+				Scene3D.showMenuCar(selection);
 				break;
 		}
 
@@ -260,8 +260,8 @@ class MenuScreen implements GameState {
 		selection = 0;
 		
 		Scene3D.scene.animate(0);
-		for(int i = 0; i < Scene3D.checkpointNodes.length; i++) {
-			Scene3D.checkpointNodes[i].setOrientation(Scene3D.orientation[0], 0, 0, 1);
+		for(int i = 0; i < Scene3D.menuCarNodes.length; i++) {
+			Scene3D.menuCarNodes[i].setOrientation(Scene3D.orientation[0], 0, 0, 1);
 		}
 		
 		switch(screen) {
@@ -358,14 +358,14 @@ class MenuScreen implements GameState {
 		}
 		
 		if(screen == screenCarSelect) {
-			for(int i = 0; i < Scene3D.checkpointNodes.length; i++) {
-				Scene3D.checkpointNodes[i].setOrientation(Scene3D.orientation[0]  + (frameTime-frameStart)%360, 0, 0, 1);
+			for(int i = 0; i < Scene3D.menuCarNodes.length; i++) {
+				Scene3D.menuCarNodes[i].setOrientation(Scene3D.orientation[0]  + (frameTime-frameStart)%360, 0, 0, 1);
 			}
 		} else {
-			// periodically slide to a random checkpoint
+			// periodically slide to a random menu car
 			slideTarget = selection;
 			// Outside car selection, every 200 updates a 10-frame slide starts. One frame before
-			// it ends, a random checkpoint of the three is shown.
+			// it ends, a random menu car of the three is shown.
 			if(frameTime%200 == 0) {
 				slideLength = 10;
 				slideFrames = -(slideLength);
@@ -373,7 +373,7 @@ class MenuScreen implements GameState {
 			} 
 			
 			if(slideFrames == -1) {
-				Scene3D.showCheckpoint(Sounds.random(3));
+				Scene3D.showMenuCar(Sounds.random(3));
 			}
 		}
 	}

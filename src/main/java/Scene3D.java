@@ -17,7 +17,7 @@ import javax.microedition.m3g.World;
  *   - Locating and caching scene nodes (lights, cars, cameras, track, meshes)
  *   - Controlling lighting intensity (brightness fade)
  *   - Switching between the two cameras
- *   - Toggling visibility of cars and checkpoints
+ *   - Toggling visibility of the race cars and the menu cars
  */
 class Scene3D {
    // ── M3G scene objects ────────────────────────────────────────────────
@@ -27,8 +27,8 @@ class Scene3D {
    static Light ambientLight;             // Uniform ambient fill light
    static Light[] spotLights;             // Spot lights (currently 1)
    static Group[] carGroups;              // One Group per car (originals + duplicates)
-   static Node[] checkpointNodes;         // Checkpoint nodes in the scene
-   static float[] orientation;            // Cached orientation of the first checkpoint
+   static Node[] menuCarNodes;            // The cars shown in the menu
+   static float[] orientation;            // Cached orientation of the first menu car
    static Camera mainCamera;              // Camera node 3
    static Camera cockpitCamera;           // Camera node 398
    static Mesh disabledMesh;              // Mesh 174, hidden at load time
@@ -48,13 +48,13 @@ class Scene3D {
    final static int[] checkpointGroupIds = {5, 1};
    final static int[] wallIds = {71, 82, 88, 94, 100, 106, 112, 118};         // 8 wall mesh IDs
    final static int[] signIds = {124, 130, 136, 142, 148, 154, 160, 166};     // 8 sign mesh IDs
-   final static int[] checkpointIds = {385, 391, 397};               // Checkpoint node IDs
+   final static int[] menuCarIds = {385, 391, 397};                  // Menu car node IDs
    static Group[][] trackGroups;          // [trackType][copyIndex] → track segment groups
    static Background background;          // Custom image background
 
    static int animationSpeed = 159;
    final static int[] trackWidths = {150, 150, 200, 600, 100, 1000};
-   final static int[] trackHeights = {245, 245, 245, 340, 214, 605};
+   final static int[] carRadii = {245, 245, 245, 340, 214, 605};
    final static float[][][] boundsTable = {
       {{-224F, 98F}, {224F, 98F}, {224F, -98F}, {-224F, -98F}},
       {{-224F, 98F}, {224F, 98F}, {224F, -98F}, {-224F, -98F}},
@@ -219,15 +219,15 @@ class Scene3D {
          GameEngine.loadProgress = 70 + 2 * i;
          }
 
-      // ── Build checkpoint node cache ─────────────────────────────────
-      checkpointNodes = new Node[checkpointIds.length];
-      for (int i = 0; i < checkpointIds.length; i++) {
-         checkpointNodes[i] = (Node) scene.find(checkpointIds[i]);
+      // ── Build menu car node cache ───────────────────────────────────
+      menuCarNodes = new Node[menuCarIds.length];
+      for (int i = 0; i < menuCarIds.length; i++) {
+         menuCarNodes[i] = (Node) scene.find(menuCarIds[i]);
          }
 
-      // Cache the first checkpoint's orientation
+      // Cache the first menu car's orientation
       orientation = new float[4];
-      checkpointNodes[0].getOrientation(orientation);
+      menuCarNodes[0].getOrientation(orientation);
       }
 
    private static void setupCameras() {
@@ -335,7 +335,7 @@ class Scene3D {
          scene.setActiveCamera(cockpitCamera);
          scene.animate(0);
          showCar(-1); // Hide all cars
-         showCheckpoint(0); // Show only the first checkpoint
+         showMenuCar(0); // Show only the first menu car
          break;
 
          case 2:
@@ -343,7 +343,7 @@ class Scene3D {
          scene.setActiveCamera(mainCamera);
          scene.animate(0);
          enableCarScope();
-         showCheckpoint(-1); // -1 → hide all checkpoints
+         showMenuCar(-1); // -1 → hide all menu cars
 
          break;
          }
@@ -388,14 +388,14 @@ class Scene3D {
          }
       }
 
-   public static void showCheckpoint(int index) {
-      // Hide all checkpoint nodes
-      for (int i = 0; i < checkpointNodes.length; i++) {
-         checkpointNodes[i].setRenderingEnable(false);
+   public static void showMenuCar(int index) {
+      // Hide all menu car nodes
+      for (int i = 0; i < menuCarNodes.length; i++) {
+         menuCarNodes[i].setRenderingEnable(false);
          }
-      // Show only the requested checkpoint
+      // Show only the requested menu car
       if (index != -1) {
-         checkpointNodes[index].setRenderingEnable(true);
+         menuCarNodes[index].setRenderingEnable(true);
          }
       }
 

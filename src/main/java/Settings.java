@@ -37,7 +37,7 @@ class Settings {
 	Settings(int car) {
 		this.car = car;
 		bounds = Scene3D.boundsTable[car];
-		radius = Scene3D.trackHeights[car];
+		radius = Scene3D.carRadii[car];
 		node = Scene3D.carGroups[car];
 		float[] start = Config.lanePosition(0, 4, 0);
 		position[1] = start[1];
