@@ -50,16 +50,16 @@ class CarRaceScreen implements GameState {
    /** Cleared when the loading state is entered. */
    int scrollOffset = 0;
    /** Progress marker set while the screen is being reset. */
-   int introDelay = 0;
+   int resetProgress = 0;
 
    /** Index of the currently selected car. */
    static int selectedCar = 0;
    /** Timestamp (ms) recorded when the race starts. */
    static long raceStartTime = 0L;
    /** Timestamp (ms) recorded when the pause menu is opened. */
-   static long countdownStart = 0L;
+   static long pauseStart = 0L;
    /** Counts down each tick; while positive the title strip blinks during the race. */
-   static int shakeTimer = 0;
+   static int blinkTimer = 0;
    /** Best distance reached in the current session. */
    static float bestDistance = 0.0F;
 
@@ -86,12 +86,12 @@ class CarRaceScreen implements GameState {
       GameGraphics.loadGameImages();
       Settings.selectedCar = selectedCar;
       GameSession.initGame(0);
-      this.introDelay = 30;
+      this.resetProgress = 30;
       // This runs while the lights are off and the main camera is active. The intro then fades the
       // light in from tick 10.
       Scene3D.setSceneState(2);
-      this.introDelay = 60;
-      this.introDelay = 100;
+      this.resetProgress = 60;
+      this.resetProgress = 100;
       this.setState(10);
    }
 
@@ -131,7 +131,7 @@ class CarRaceScreen implements GameState {
          switch(key) {
          case -7:
             // Open the pause menu and remember when the pause began
-            countdownStart = System.currentTimeMillis();
+            pauseStart = System.currentTimeMillis();
             this.setState(3);
             break;
          case 1:
@@ -171,7 +171,7 @@ class CarRaceScreen implements GameState {
             if (this.menuIndex == 0) {
                // Resume: add the paused duration to the race start time so
                // time doesn't count during the pause
-               GameSession.startTime += System.currentTimeMillis() - countdownStart;
+               GameSession.startTime += System.currentTimeMillis() - pauseStart;
                this.setState(1);
             } else if (this.menuIndex == 1) {
                this.setState(4); // Open options screen
@@ -284,8 +284,8 @@ class CarRaceScreen implements GameState {
          }
       }
 
-      if (shakeTimer > 0) {
-         --shakeTimer;
+      if (blinkTimer > 0) {
+         --blinkTimer;
       }
 
       // ── Per-state game logic ──────────────────────────────────────────
@@ -351,7 +351,7 @@ class CarRaceScreen implements GameState {
       case 9:
          if (this.stateTimer > 0) {
             // Fade the lights out as the timer runs down
-            Scene3D.setLightIntensity((float)this.stateTimer / (float)this.stateDuration);
+            Scene3D.setLightIntensity((float)this.stateTimer / this.stateDuration);
          } else {
             // Fade complete: leave this screen
             GameEngine.changeState(1);
@@ -372,7 +372,7 @@ class CarRaceScreen implements GameState {
 
             if (this.stateDuration - this.stateTimer > 10) {
                // Ticks 11-30: ramp up lighting from dark to full brightness
-               Scene3D.setLightIntensity((float)(this.stateDuration - this.stateTimer - 10) / 20.0F);
+               Scene3D.setLightIntensity((this.stateDuration - this.stateTimer - 10) / 20.0F);
             }
          }
 
@@ -382,12 +382,12 @@ class CarRaceScreen implements GameState {
             Settings.introSpeed = -1.0F;
          } else {
             // Grows with the elapsed part of the intro
-            Settings.introSpeed = 0.2F + Settings.introSpeedScale * (float)(this.stateDuration - this.stateTimer)
-                    / (float)this.stateDuration;
+            Settings.introSpeed = 0.2F + Settings.introSpeedScale * (this.stateDuration - this.stateTimer)
+                    / this.stateDuration;
          }
 
          if (this.stateTimer <= 0) {
-            shakeTimer = 0;
+            blinkTimer = 0;
             this.setState(0); // Intro finished → start sequence
          }
          break;
@@ -432,7 +432,7 @@ class CarRaceScreen implements GameState {
          break;
       case 7:
          this.scrollOffset = 0;
-         this.introDelay = 0;
+         this.resetProgress = 0;
          break;
       case 8:
          this.stateDuration = 10;
@@ -461,29 +461,29 @@ class CarRaceScreen implements GameState {
       switch(state) {
 
       case 0:
-         this.drawDistanceBanner(g);
+         this.drawTimeBanner(g);
          this.drawSpeedometer(g);
          // Clip to the title strip and show the first title row
          g.setClip(0, 102, 320, 36);
-         g.drawImage(GameGraphics.title02Image, 160, 102, 17);
+         g.drawImage(GameGraphics.title02Image, 160, 102, Graphics.HCENTER | Graphics.TOP);
          break;
 
       // The clip set for the title rows must be reset before the branch ends, or later overlays
       // are clipped.
       case 1:
-         this.drawDistanceBanner(g);
+         this.drawTimeBanner(g);
          this.drawSpeedometer(g);
 
          // Right after the start sequence, show the second title row
          if (this.stateTimer > 0 && previousState == 0) {
             g.setClip(0, 102, 320, 36);
-            g.drawImage(GameGraphics.title02Image, 160, 66, 17);
+            g.drawImage(GameGraphics.title02Image, 160, 66, Graphics.HCENTER | Graphics.TOP);
          }
 
-         // While shakeTimer runs, blink the fourth title row
-         if (shakeTimer > 0 && this.frameCounter % 2 == 0) {
+         // While blinkTimer runs, blink the fourth title row
+         if (blinkTimer > 0 && this.frameCounter % 2 == 0) {
             g.setClip(0, 102, 320, 36);
-            g.drawImage(GameGraphics.title02Image, 160, -6, 17);
+            g.drawImage(GameGraphics.title02Image, 160, -6, Graphics.HCENTER | Graphics.TOP);
          }
 
          g.setClip(0, 0, 320, 240); // Reset clip to full screen
@@ -507,7 +507,7 @@ class CarRaceScreen implements GameState {
 
       case 6:
          // HUD sliding off the screen
-         this.drawDistanceBanner(g);
+         this.drawTimeBanner(g);
          this.drawSpeedometer(g);
          break;
 
@@ -533,7 +533,7 @@ class CarRaceScreen implements GameState {
     * It slides in during the start sequence and out after the race;
     * while racing with 10 seconds or less left, it blinks.
     */
-   private void drawDistanceBanner(Graphics g) {
+   private void drawTimeBanner(Graphics g) {
       int slideDistance = 452; // How far the panel travels off-screen
       int[] offset = new int[]{0, 0};       // [x_offset, y_offset]
       int[] digitPos = new int[]{131, 6};  // Base position of the digits
@@ -591,7 +591,7 @@ class CarRaceScreen implements GameState {
       }
 
       // Draw the gauge background image
-      g.drawImage(GameGraphics.speedometerImage, center[0] + 2, center[1] + 7, 40);
+      g.drawImage(GameGraphics.speedometerImage, center[0] + 2, center[1] + 7, Graphics.BOTTOM | Graphics.RIGHT);
 
       // Rotate the needle's unit vector by up to 225 degrees
       float[] startPoint = new float[]{1.0F, 0.0F};
@@ -610,8 +610,8 @@ class CarRaceScreen implements GameState {
 
       // Distance counter: progress divided by 144
       int digitX = 12;
-      float kmDenom = GameSession.progress / 144.0F;
-      int kmIntPart = (int)kmDenom;
+      float km = GameSession.progress / 144.0F;
+      int kmIntPart = (int)km;
       int kmDigits = 1;
 
       // Count how many digits the distance has
@@ -619,10 +619,10 @@ class CarRaceScreen implements GameState {
          ++kmDigits;
       }
 
-      GameGraphics.drawNumber(g, (int)kmDenom, kmDigits, digitX, center[1] - 25, 0);
+      GameGraphics.drawNumber(g, (int)km, kmDigits, digitX, center[1] - 25, 0);
       // Unit label immediately after the digits
       g.drawImage(GameGraphics.kmImage, digitX +
-              GameGraphics.digitAdvances[0] * kmDigits + 5, center[1] - 20, 20);
+              GameGraphics.digitAdvances[0] * kmDigits + 5, center[1] - 20, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -637,19 +637,19 @@ class CarRaceScreen implements GameState {
          pos[0] -= 320 * this.stateTimer / this.stateDuration;
       }
 
-      g.drawImage(GameGraphics.subMenuImage, pos[0], pos[1], 17);
+      g.drawImage(GameGraphics.subMenuImage, pos[0], pos[1], Graphics.HCENTER | Graphics.TOP);
 
       // Flash "new record" every 3rd frame once the tally reaches the best distance
       if (this.distanceMeter >= GameSession.progress
               && GameSession.progress >= bestDistance
               && this.frameCounter % 3 == 0) {
-         g.drawImage(GameGraphics.newRecordImage, pos[0], pos[1] + 12, 17);
+         g.drawImage(GameGraphics.newRecordImage, pos[0], pos[1] + 12, Graphics.HCENTER | Graphics.TOP);
       }
 
       int kmLabelX = 10;
       int kmDigits = 1;
-      float kmDenom = this.distanceMeter / 144.0F;
-      int kmInt = (int)kmDenom;
+      float km = this.distanceMeter / 144.0F;
+      int kmInt = (int)km;
 
       // Count digits for right-alignment inside the panel
       while ((kmInt /= 10) > 0) {
@@ -660,7 +660,7 @@ class CarRaceScreen implements GameState {
               pos[0] - GameGraphics.digitAdvances[0] * kmDigits + kmLabelX,
               pos[1] + 31, 0);
       // Unit label to the right of the number
-      g.drawImage(GameGraphics.kmImage, pos[0] + 15, pos[1] + 37, 20);
+      g.drawImage(GameGraphics.kmImage, pos[0] + 15, pos[1] + 37, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -679,12 +679,12 @@ class CarRaceScreen implements GameState {
       // Third title row, clipped to a single strip
       g.setClip(0, pos[1], 320, panelHeight);
       g.drawImage(GameGraphics.title02Image, pos[0],
-              pos[1] - panelHeight * 2, 17);
+              pos[1] - panelHeight * 2, Graphics.HCENTER | Graphics.TOP);
 
       // Distance panel below the title strip
       g.setClip(0, 0, 320, 240);
       pos[1] = 111;
-      g.drawImage(GameGraphics.subMenuImage, pos[0], pos[1], 17);
+      g.drawImage(GameGraphics.subMenuImage, pos[0], pos[1], Graphics.HCENTER | Graphics.TOP);
 
       int digitCount = 1;
       int kmInt = (int)(GameSession.progress / 144.0F);
@@ -696,7 +696,7 @@ class CarRaceScreen implements GameState {
 
       GameGraphics.drawNumber(g, (int)(GameSession.progress / 144.0F), digitCount,
               pos[0] - GameGraphics.digitAdvances[0] * digitCount + 10, pos[1] + 31, 0);
-      g.drawImage(GameGraphics.kmImage, pos[0] + 15, pos[1] + 37, 20);
+      g.drawImage(GameGraphics.kmImage, pos[0] + 15, pos[1] + 37, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -714,7 +714,7 @@ class CarRaceScreen implements GameState {
       int[] rowPos = new int[]{160, panelPos[1] + 47}; // First row, below panel top
       int rowHeight = 11;                   // Height of each row clip window (px)
 
-      g.drawImage(GameGraphics.helpBoxImage, panelPos[0], panelPos[1], 17);
+      g.drawImage(GameGraphics.helpBoxImage, panelPos[0], panelPos[1], Graphics.HCENTER | Graphics.TOP);
 
       switch(state) {
 
@@ -722,12 +722,12 @@ class CarRaceScreen implements GameState {
          // Pause menu: 3 text rows
          for (int j = 0; j < 3; ++j) {
             if (j == this.menuIndex) {
-               g.drawImage(GameGraphics.selectorImage, rowPos[0], rowPos[1], 3);
+               g.drawImage(GameGraphics.selectorImage, rowPos[0], rowPos[1], Graphics.HCENTER | Graphics.VCENTER);
             }
             // Clip to a single row's height, then draw the full word list
             g.setClip(0, rowPos[1] - rowHeight / 2, 320, rowHeight);
             g.drawImage(GameGraphics.subMenuButton,
-                    rowPos[0], rowPos[1] - rowHeight / 2 - j * rowHeight, 17);
+                    rowPos[0], rowPos[1] - rowHeight / 2 - j * rowHeight, Graphics.HCENTER | Graphics.TOP);
             rowPos[1] += rowSpacing; // Move to next row
             g.setClip(0, 0, 320, 240);
          }
@@ -737,10 +737,10 @@ class CarRaceScreen implements GameState {
       case 4: {
          // Options menu: label row, then the volume slider row
          g.setClip(0, rowPos[1] - rowHeight / 2, 320, rowHeight);
-         g.drawImage(GameGraphics.optionsButton, rowPos[0], rowPos[1] - rowHeight / 2, 17);
+         g.drawImage(GameGraphics.optionsButton, rowPos[0], rowPos[1] - rowHeight / 2, Graphics.HCENTER | Graphics.TOP);
          rowPos[1] += rowSpacing;
          g.setClip(0, 0, 320, 240);
-         g.drawImage(GameGraphics.selectorImage, rowPos[0], rowPos[1], 3);
+         g.drawImage(GameGraphics.selectorImage, rowPos[0], rowPos[1], Graphics.HCENTER | Graphics.VCENTER);
 
          int barWidth = 7;    // Width of each volume bar segment (px)
          int barSpacing = 10; // Distance between segments (px)
@@ -758,11 +758,11 @@ class CarRaceScreen implements GameState {
             // Bar n counts as filled when n * 10 is below volume, so level 35 fills bars 0 to
             // 3. This assumes a level range of about 0 to 100.
             if (vol_bar * 10 < GameSettings.volume) {
-               g.drawImage(GameGraphics.volumeImage, barX[0], barX[1], 20);
+               g.drawImage(GameGraphics.volumeImage, barX[0], barX[1], Graphics.TOP | Graphics.LEFT);
             } else {
                // Drawing the image one bar width further left shows its second half inside the
                // clip.
-               g.drawImage(GameGraphics.volumeImage, barX[0] - barWidth, barX[1], 20);
+               g.drawImage(GameGraphics.volumeImage, barX[0] - barWidth, barX[1], Graphics.TOP | Graphics.LEFT);
             }
             barX[0] += barSpacing;
          }
@@ -773,11 +773,11 @@ class CarRaceScreen implements GameState {
          // Yes/No confirmation (2 rows)
          for (int j = 0; j < 2; ++j) {
             if (j == this.menuIndex) {
-               g.drawImage(GameGraphics.selectorImage, rowPos[0], rowPos[1], 3);
+               g.drawImage(GameGraphics.selectorImage, rowPos[0], rowPos[1], Graphics.HCENTER | Graphics.VCENTER);
             }
             g.setClip(0, rowPos[1] - rowHeight / 2, 320, rowHeight);
             g.drawImage(GameGraphics.yesNoImage,
-                    rowPos[0], rowPos[1] - rowHeight / 2 - j * rowHeight, 17);
+                    rowPos[0], rowPos[1] - rowHeight / 2 - j * rowHeight, Graphics.HCENTER | Graphics.TOP);
             g.setClip(0, 0, 320, 240);
             rowPos[1] += rowSpacing;
          }

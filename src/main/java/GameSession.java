@@ -236,7 +236,7 @@ class GameSession {
 			goalX += segmentLength*speed/2;
 			addedCount++;
 			Scene3D.markerNode.setTranslation(goalX, Scene3D.markerPosition[1], Scene3D.markerPosition[2]);
-			CarRaceScreen.shakeTimer = 10;
+			CarRaceScreen.blinkTimer = 10;
 		}
 	}
 	
