@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -18,8 +19,8 @@ import javax.microedition.lcdui.Graphics;
  *   9  - fade out, then leave this screen
  *   10 - intro
  *
- * Key codes are the MIDP game actions (1 up, 2 left, 5 right, 6 down,
- * 8 fire); -7 is the right soft key.
+ * Key codes are the MIDP game actions of Canvas (UP, LEFT, RIGHT, DOWN,
+ * FIRE); -7 is the right soft key.
  */
 class CarRaceScreen implements GameState {
    // ── State machine variables ──────────────────────────────────────────
@@ -100,19 +101,19 @@ class CarRaceScreen implements GameState {
     */
    public void keyReleased(int key) {
       switch(key) {
-      case 1:
+      case Canvas.UP:
          this.buttonHeld[0] = false;
          this.buttonReleased[0] = true;
          break;
-      case 2:
+      case Canvas.LEFT:
          this.buttonHeld[2] = false;
          this.buttonReleased[2] = true;
          break;
-      case 5:
+      case Canvas.RIGHT:
          this.buttonHeld[3] = false;
          this.buttonReleased[3] = true;
          break;
-      case 6:
+      case Canvas.DOWN:
          this.buttonHeld[1] = false;
          this.buttonReleased[1] = true;
       }
@@ -121,7 +122,7 @@ class CarRaceScreen implements GameState {
 
    /**
     * Dispatches key-press events to the handler of the current state.
-    * Fire (8) confirms selections; up/down navigate menus; the right
+    * Fire confirms selections; up/down navigate menus; the right
     * soft key (-7) pauses the race or leaves the options screen.
     */
    public void keyPressed(int key) {
@@ -134,16 +135,16 @@ class CarRaceScreen implements GameState {
             pauseStart = System.currentTimeMillis();
             this.setState(3);
             break;
-         case 1:
+         case Canvas.UP:
             this.buttonHeld[0] = true;
             break;
-         case 2:
+         case Canvas.LEFT:
             this.buttonHeld[2] = true;
             break;
-         case 5:
+         case Canvas.RIGHT:
             this.buttonHeld[3] = true;
             break;
-         case 6:
+         case Canvas.DOWN:
             this.buttonHeld[1] = true;
          }
          break;
@@ -159,15 +160,15 @@ class CarRaceScreen implements GameState {
       // ── Pause menu ───────────────────────────────────────────────────
       case 3:
          switch(key) {
-         case 1:
+         case Canvas.UP:
             // Adding 2 modulo 3 moves up one item with wraparound: 0 becomes 2, 2 becomes 1, and 1
             // becomes 0.
             this.menuIndex = (this.menuIndex + 2) % 3; // Cycle up through 3 items
             break;
-         case 6:
+         case Canvas.DOWN:
             this.menuIndex = (this.menuIndex + 1) % 3; // Cycle down through 3 items
             break;
-         case 8:
+         case Canvas.FIRE:
             if (this.menuIndex == 0) {
                // Resume: add the paused duration to the race start time so
                // time doesn't count during the pause
@@ -185,17 +186,17 @@ class CarRaceScreen implements GameState {
       case 4:
          switch(key) {
          case -7:
-         case 8:
+         case Canvas.FIRE:
             this.setState(3); // Back to pause menu
             break;
-         case 2:
+         case Canvas.LEFT:
             if (this.menuIndex == 0) {
                this.game.settings.changeVolume(false); // Decrease volume
             } else {
                GameSettings.toggleOption();
             }
             break;
-         case 5:
+         case Canvas.RIGHT:
             if (this.menuIndex == 0) {
                this.game.settings.changeVolume(true); // Increase volume
             } else {
@@ -207,13 +208,13 @@ class CarRaceScreen implements GameState {
       // ── Exit confirmation ─────────────────────────────────────────────
       case 5:
          switch(key) {
-         case 1:
-         case 6:
+         case Canvas.UP:
+         case Canvas.DOWN:
             // Works only while menuIndex is 0 or 1, which setState guarantees by resetting it to
             // 0.
             this.menuIndex = 1 - this.menuIndex; // Toggle Yes/No selection
             break;
-         case 8:
+         case Canvas.FIRE:
             if (this.menuIndex == 0) {
                this.setState(9); // "Yes" → fade out and leave
             } else {
@@ -225,7 +226,7 @@ class CarRaceScreen implements GameState {
       // ── Distance tally ───────────────────────────────────────────────
       case 8:
          switch(key) {
-         case 8:
+         case Canvas.FIRE:
             // The first fire press jumps the tally to its final value. If progress is 0, the else
             // branch is taken straight away, so one press opens the result panel.
             if (this.distanceMeter < GameSession.progress) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -82,7 +83,7 @@ class MenuScreen implements GameState {
 		setScreen(0);
 	}
 
-	// event handling methods; key codes: 2 previous, 5 next, 8 select, -7 back
+	// event handling methods; keys: LEFT previous, RIGHT next, FIRE select, -7 back
 	public void keyPressed(int keyCode) {
 		// A key press during a transition only shortens it to its last frame, so the next tick
 		// finishes it. The key itself is ignored.
@@ -98,17 +99,17 @@ class MenuScreen implements GameState {
 			// display
 			int itemCount = 5;
 			switch(keyCode) {
-			case 2:
+			case Canvas.LEFT:
 				selection = (selection + itemCount - 1) % itemCount;
 				highlightTimer = highlightDuration;
 				break;
 
-			case 5:
+			case Canvas.RIGHT:
 				selection = (selection + 1) % itemCount;
 				highlightTimer = highlightDuration;
 				break;
 
-			case 8:
+			case Canvas.FIRE:
 				if(selection == itemPlay)
 					scheduleScreen(screenCarSelect);
 				else if(selection == itemSettings)
@@ -126,15 +127,15 @@ class MenuScreen implements GameState {
 			int current = selection;
 			
 			switch(keyCode) {
-			case 2:
+			case Canvas.LEFT:
 				// The car carousel has three entries and wraps. A new slide starts only when none
 				// is running.
 				if(slideFrames == 0) scheduleSlide((current + 3 - 1) % 3);
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				if(slideFrames == 0) scheduleSlide((current + 1) % 3);
 				break;
-			case 8:
+			case Canvas.FIRE:
 				// The chosen car index is read by GameSession.initGame and createBalls.
 				CarRaceScreen.selectedCar = selection;
 				scheduleScreen(screenGame);
@@ -155,7 +156,7 @@ class MenuScreen implements GameState {
 
 		} else if(screen == screenHelp) {
 			switch(keyCode) {
-			case 8:
+			case Canvas.FIRE:
 				// Switches immediately, without a scheduled transition.
 				if(selection == 0)
 					setScreen(screenInstructions);
@@ -167,18 +168,18 @@ class MenuScreen implements GameState {
 			case -7:
 				scheduleScreen(0);
 				break;
-			case 2:
+			case Canvas.LEFT:
 				selection = (selection + 2 - 1) % 2;
 				highlightTimer = highlightDuration;
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				selection = (selection + 1) % 2;
 				highlightTimer = highlightDuration;
 				break;
 			}
 		} else if(screen == screenOptions) {
 			switch(keyCode) {
-			case 8:
+			case Canvas.FIRE:
 				setScreen(screenVolume);
 				break;
 
@@ -206,10 +207,10 @@ class MenuScreen implements GameState {
 				setScreen(screenOptions);
 				break;
 
-			case 2:
+			case Canvas.LEFT:
 				game.settings.changeVolume(false);
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				game.settings.changeVolume(true);
 				break;
 			}
