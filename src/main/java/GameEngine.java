@@ -49,7 +49,7 @@ class GameEngine {
      */
     private void loadResources() {
 		storage = new RecordStorage();
-		loadRank();
+		loadRecords();
 
 		loadProgress = 5;
 		view.repaint();
@@ -126,7 +126,7 @@ class GameEngine {
         updateCount = 0;
     }
 
-	private void loadRank() {
+	private void loadRecords() {
 		String[] value = storage.readRecords();
 		try{
 			// Records are read in store order: first best distance, then volume. A missing or bad
@@ -141,7 +141,7 @@ class GameEngine {
 		}
 	}
 
-	void saveRank() {
+	void saveRecords() {
 		// Record ids 1 and 2 match the order writeDefaults adds them in.
 		storage.updateRecord((CarRaceScreen.bestDistance) + "", 1);
 		storage.updateRecord(GameSettings.volume + "", 2);

@@ -187,7 +187,7 @@ class GameGraphics {
      * Breaks text into lines no wider than width, splitting at spaces and newlines, and returns
      * the total height of all lines, drawn or not.
      */
-    public static int drawWrappedText(Graphics g, String text, int x, int y, int clip_y, int width, int nlines) {
+    public static int drawWrappedText(Graphics g, String text, int x, int y, int clipY, int width, int clipHeight) {
         Font font = g.getFont();
 
 		int charSize, start = 0, lineCount = 0;
@@ -234,7 +234,7 @@ class GameGraphics {
 				}
 
 			// Display the text on the current line
-			if((y + (lineHeight*lineCount) >= clip_y) && (y + (lineHeight+1)*lineCount <= clip_y+nlines))
+			if((y + (lineHeight*lineCount) >= clipY) && (y + (lineHeight+1)*lineCount <= clipY+clipHeight))
 				g.drawString(text.substring(start, next), x, y+lineHeight*lineCount, Graphics.TOP|Graphics.LEFT);
 			lineCount++;
 			start = next;

@@ -27,7 +27,7 @@ public class GameMIDlet extends MIDlet {
 
     public void destroyApp( boolean unconditional ) {
         view.settings.save();
-        view.engine.saveRank();
+        view.engine.saveRecords();
 
         Display.getDisplay(this).setCurrent(null);
         notifyDestroyed();
